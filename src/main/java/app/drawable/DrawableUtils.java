@@ -7,7 +7,7 @@ import android.os.Build;
 import android.util.Log;
 import android.util.LongSparseArray;
 
-import parser.ByteReader;
+import media.ByteReader;
 import resources.ThemedCacheHelper;
 import io.InputResource;
 import items.ItemSet;

@@ -47,7 +47,7 @@ import messages.FlutterError
 import parser.HeaderParser
 import parser.OrientationReader
 import platform.PlatformError
-import pool.ByteArrayPool
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool as ByteArrayPool
 import primitives.ImmutableInts
 import readers.StreamOrientationReader
 import scope.ContextElement
@@ -56,7 +56,7 @@ import scope.EmptyScopeContext
 import scope.ScopeContext
 import services.SystemServices
 import sniffing.UnsupportedBrandsFailure
-import streams.MarkableInputStream
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream as MarkableInputStream
 import tuples.ValuePair
 import views.ViewMatcher
 import windowinsets.InsetsProvider

@@ -1,0 +1,10 @@
+package buffers
+
+import java.nio.ByteBuffer
+
+object BufferUtil {
+
+    fun rewind(buffer: ByteBuffer) {
+        buffer.rewind()
+    }
+}

@@ -1,0 +1,8 @@
+package common
+
+object CrashLog {
+
+    fun record(tag: String, message: String, error: Throwable) {
+        SafeLog.logError(tag, message, error)
+    }
+}

@@ -1,0 +1,7 @@
+package compat;
+
+/**
+ * Marks a drawable that wraps another one.
+ */
+public interface WrappedDrawable {
+}

@@ -1,0 +1,6 @@
+package filters
+
+fun interface ElementFilter<T> {
+
+    fun apply(element: T): Boolean
+}

@@ -1,0 +1,3 @@
+package insets
+
+class InsetsBuilder30 : InsetsBuilder29()

@@ -1,0 +1,13 @@
+package resources;
+
+import android.util.LongSparseArray;
+
+public final class ThemedCacheHelper {
+
+    private ThemedCacheHelper() {
+    }
+
+    public static void clear(LongSparseArray<?> entries) {
+        entries.clear();
+    }
+}

@@ -1,0 +1,6 @@
+package scope
+
+/**
+ * The key of a context element.
+ */
+interface ContextKey
