@@ -88,7 +88,7 @@ public abstract class DrawableUtils {
                 converted.add(new TouchRegion(((TouchRegionPath) touchRegion).start, ((TouchRegionPath) touchRegion).end, ((TouchRegionPath) touchRegion).value));
             } else if (oTouchRegion2 instanceof TouchRegionRound) {
                 touchRegion = (TouchRegionRound) oTouchRegion2;
-                converted.add(new TouchRegion(((TouchRegionRound) touchRegion).end, ((TouchRegionRound) touchRegion).extent, ((TouchRegionRound) touchRegion).value));
+                converted.add(new TouchRegion(((TouchRegionRound) touchRegion).start, ((TouchRegionRound) touchRegion).end, ((TouchRegionRound) touchRegion).value));
             }
         }
 

@@ -2,10 +2,10 @@ package app.drawable;
 
 public class TouchRegionRound extends TouchRegionBase {
 
-    public final long extent;
+    public final long start;
 
-    public TouchRegionRound(long end, long extent, short value) {
+    public TouchRegionRound(long start, long end, short value) {
         super(end, value);
-        this.extent = extent;
+        this.start = start;
     }
 }
