@@ -5,10 +5,12 @@ package app.drawable;
  */
 public abstract class TouchRegionBase {
 
+    public final long start;
     public final long end;
     public final short value;
 
-    protected TouchRegionBase(long end, short value) {
+    protected TouchRegionBase(long start, long end, short value) {
+        this.start = start;
         this.end = end;
         this.value = value;
     }

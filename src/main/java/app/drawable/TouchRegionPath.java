@@ -2,10 +2,7 @@ package app.drawable;
 
 public class TouchRegionPath extends TouchRegionBase {
 
-    public final long start;
-
     public TouchRegionPath(long start, long end, short value) {
-        super(end, value);
-        this.start = start;
+        super(start, end, value);
     }
 }
