@@ -1073,7 +1073,7 @@ return bytes
  * This order puts the class name first, unlike errorToList.
  */
 fun errorDetails(error: Throwable): List<*> {
-return com.bumptech.glide.c_2.h0(
+return listOf(
 error.javaClass.simpleName,
 error.toString(),
 "Cause: " + error.cause + ", Stacktrace: " + Log.getStackTraceString(error)
