@@ -790,7 +790,7 @@ next: IntArray,
 keys: Array<Any?>,
 values: Array<Any?>?
 ): Int {
-val hash: Int = com.bumptech.glide.e_2.g0(singleKey)
+val hash: Int = java.util.Objects.hashCode(singleKey)
 val tableIndex = hash and hashes
 var next2: Int = getElement(tableIndex, table)
 if (next2 == 0) {
