@@ -433,13 +433,13 @@ return null
 
 val atomInt = psshBuffer.readInt()
 if (atomInt != 1886614376) {
-androidx.datastore.preferences.protobuf.h_2.y("Atom type is not pssh: ", atomInt, "PsshAtomUtil")
+MediaLog.warnWithValue("Atom type is not pssh: ", atomInt, "PsshAtomUtil")
 return null
 }
 
 val atomVersion: Int = FullBox.parseVersion(psshBuffer.readInt())
 if (atomVersion > 1) {
-androidx.datastore.preferences.protobuf.h_2.y("Unsupported pssh version: ", atomVersion, "PsshAtomUtil")
+MediaLog.warnWithValue("Unsupported pssh version: ", atomVersion, "PsshAtomUtil")
 return null
 }
 
