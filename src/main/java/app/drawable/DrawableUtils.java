@@ -63,7 +63,6 @@ public abstract class DrawableUtils {
 
     @SuppressWarnings({"rawtypes", "unchecked"})
     public static synchronized void submitTouchRegions(ArrayList regions) {
-        CacheManager mgr;
         ArrayList<TouchRegion> converted;
         TouchRegionBase touchRegion;
         // A null or empty list leaves the cache manager's current contents untouched.
@@ -76,24 +75,23 @@ public abstract class DrawableUtils {
         // Elements of any other type are dropped without notice.
         Iterator it = regions.iterator();
         while (it.hasNext()) {
-            Object oTouchRegion2 = it.next();
-            if (oTouchRegion2 instanceof TouchRegionRect) {
-                touchRegion = (TouchRegionRect) oTouchRegion2;
-                converted.add(new TouchRegion(((TouchRegionRect) touchRegion).start, ((TouchRegionRect) touchRegion).end, ((TouchRegionRect) touchRegion).value));
-            } else if (oTouchRegion2 instanceof TouchRegionOval) {
-                touchRegion = (TouchRegionOval) oTouchRegion2;
-                converted.add(new TouchRegion(((TouchRegionOval) touchRegion).start, ((TouchRegionOval) touchRegion).end, ((TouchRegionOval) touchRegion).value));
-            } else if (oTouchRegion2 instanceof TouchRegionPath) {
-                touchRegion = (TouchRegionPath) oTouchRegion2;
-                converted.add(new TouchRegion(((TouchRegionPath) touchRegion).start, ((TouchRegionPath) touchRegion).end, ((TouchRegionPath) touchRegion).value));
-            } else if (oTouchRegion2 instanceof TouchRegionRound) {
-                touchRegion = (TouchRegionRound) oTouchRegion2;
-                converted.add(new TouchRegion(((TouchRegionRound) touchRegion).start, ((TouchRegionRound) touchRegion).end, ((TouchRegionRound) touchRegion).value));
+            Object element = it.next();
+            if (element instanceof TouchRegionRect) {
+                touchRegion = (TouchRegionRect) element;
+                converted.add(new TouchRegion(touchRegion.start, touchRegion.end, touchRegion.value));
+            } else if (element instanceof TouchRegionOval) {
+                touchRegion = (TouchRegionOval) element;
+                converted.add(new TouchRegion(touchRegion.start, touchRegion.end, touchRegion.value));
+            } else if (element instanceof TouchRegionPath) {
+                touchRegion = (TouchRegionPath) element;
+                converted.add(new TouchRegion(touchRegion.start, touchRegion.end, touchRegion.value));
+            } else if (element instanceof TouchRegionRound) {
+                touchRegion = (TouchRegionRound) element;
+                converted.add(new TouchRegion(touchRegion.start, touchRegion.end, touchRegion.value));
             }
         }
 
-        mgr = CacheManager.getInstance();
-        mgr.update(converted);
+        CacheManager.getInstance().update(converted);
     }
 
     /**
