@@ -88,10 +88,8 @@ if (map === o) {
 return true
 }
 if (o is Map<*, *>) {
-val map1: Map<*, *> = o
-
 // Compares entry sets, so maps of different implementation types can be equal.
-return map.entries == map1.entries
+return map.entries == o.entries
 }
 return false
 }
@@ -137,11 +135,10 @@ fun firstOrDefault(c: AbstractCollection<*>, default: String): Any? {
 
 fun lastElement(iterable: Iterable<*>): Any? {
 if (iterable is List<*>) {
-val list = iterable
-if (list.isEmpty()) {
+if (iterable.isEmpty()) {
 throw NoSuchElementException()
 }
-return list[list.size - 1]
+return iterable[iterable.size - 1]
 }
 // A non-List empty iterable throws NoSuchElementException from next().
 val iterator = iterable.iterator()
@@ -353,7 +350,6 @@ fun isFeatureEnabled(context: Context, feature: String): Boolean {
 FeatureCatalog.first
 val flags = HashSet<ContextFeature>()
 for (flag in Collections.unmodifiableSet(ContextFeature.values)) {
-flag as ContextFeature
 if (flag.name == feature) {
 flags.add(flag)
 }
@@ -374,8 +370,7 @@ return false
  */
 fun logDebug(message: String?) {
 if (CompressLog.showLog) {
-        val s = message?.toString() ?: "null"
-        Log.i("flutter_image_compress", s)
+        Log.i("flutter_image_compress", message ?: "null")
     }
 }
 
@@ -472,11 +467,11 @@ return result
 
 fun getPsshData(uuid: UUID, psshAtom: ByteArray?): ByteArray? {
 val parsedAtom = parsePssh(psshAtom) ?: return null
-if (uuid != parsedAtom.uuid as UUID?) {
-MediaLog.warn("PsshAtomUtil", "UUID mismatch. Expected: $uuid, got: " + parsedAtom.uuid as UUID? + ".")
+if (uuid != parsedAtom.uuid) {
+MediaLog.warn("PsshAtomUtil", "UUID mismatch. Expected: $uuid, got: " + parsedAtom.uuid + ".")
 return null
 }
-return parsedAtom.data as ByteArray?
+return parsedAtom.data
 }
 
 /**
@@ -500,9 +495,8 @@ list.removeAt(i)
  * data are searched unless a container atom extends the budget.
  */
 fun parseMp4Info(input: ExtractorInput, fragmented: Boolean, acceptHeic: Boolean): SniffFailure? {
-val streamLength: Long = input.getLength()
-val inputLength: Long = streamLength
-var bytesToSearch: Int = if ((inputLength == -1L) || (streamLength > 4096L)) 4096 else streamLength.toInt()
+val inputLength: Long = input.getLength()
+var bytesToSearch: Int = if ((inputLength == -1L) || (inputLength > 4096L)) 4096 else inputLength.toInt()
 var atomHeaderBytesRead = 0
 var foundGoodFileType = false
 var isFragmented = false
@@ -723,10 +717,9 @@ require(value >= 0) { "$name ($value) must be >= 0" }
 fun errorToList(error: Throwable): ArrayList<Any?> {
 val errorList = ArrayList<Any?>(3)
 if (error is FlutterError) {
-val platformException = error
-errorList.add(platformException.code)
-errorList.add(platformException.message)
-errorList.add(platformException.details)
+errorList.add(error.code)
+errorList.add(error.message)
+errorList.add(error.details)
 } else {
 errorList.add(error.toString())
 errorList.add(error.javaClass.simpleName)
@@ -738,10 +731,9 @@ return errorList
 fun exceptionToList(error: Throwable): ArrayList<Any?> {
 val errorList = ArrayList<Any?>(3)
 if (error is PlatformError) {
-val platformException = error
-errorList.add(platformException.code)
-errorList.add(platformException.message)
-errorList.add(platformException.details)
+errorList.add(error.code)
+errorList.add(error.message)
+errorList.add(error.details)
 } else {
 errorList.add(error.toString())
 errorList.add(error.javaClass.simpleName)
@@ -753,17 +745,14 @@ return errorList
 fun getElement(index: Int, tab: Any?): Int {
 return when (tab) {
 is ByteArray -> {
-val bTab = tab
 // Masking reads the byte as unsigned, so a stored 200 comes back as 200 rather than -56.
-bTab[index].toInt() and 0xFF
+tab[index].toInt() and 0xFF
 }
 is ShortArray -> {
-val sTab: ShortArray = tab
-sTab[index].toInt() and 0xFFFF
+tab[index].toInt() and 0xFFFF
 }
 else -> {
-val iTab: IntArray = tab as IntArray
-iTab[index]
+(tab as IntArray)[index]
 }
 }
 }
@@ -865,9 +854,8 @@ return atom.array()
 }
 
 fun Context.updateWindowInsets(data: EngineHandle) {
-val context = this@updateWindowInsets
 try {
-val activity = unwrapActivity(context)
+val activity = unwrapActivity(this)
 if (activity != null) {
 // Static reads kept for their class initialization.
 ExtensionsVersion.LEVEL
@@ -907,7 +895,7 @@ val windowInsets = if (sdkInt >= 30) {
  require(top <= bottom) { "top must be less than or equal to bottom, top: $top, bottom: $bottom" }
  val width = Rect(left, top, right, bottom).width().toFloat()
  val height = Rect(left, top, right, bottom).height().toFloat()
- val density = context.getResources().getDisplayMetrics().density
+ val density = getResources().getDisplayMetrics().density
  data.flutterJni.updateDisplayMetrics(0, width, height, density)
  }
  } catch (th: Throwable) {
