@@ -170,8 +170,8 @@ throw IllegalArgumentException(message.toString())
 /**
  * Folds the high 32 bits into the low, so 0x1_00000002 hashes to 3.
  */
-fun hashLong(j1: Long): Int {
-return (j1 xor j1.ushr(32)).toInt()
+fun hashLong(value: Long): Int {
+return (value xor value.ushr(32)).toInt()
 }
 
 /**
@@ -197,14 +197,14 @@ fun getOrientation(arrayPool: ByteArrayPool, inputStream: InputStream?, list: Li
 if (inputStream == null) {
 return -1
 } else {
-var inputStream2: InputStream = inputStream
+var stream: InputStream = inputStream
 // Wrapping guarantees mark/reset, so each parser can start from the same position.
-if (!inputStream2.markSupported()) {
-inputStream2 = MarkableInputStream(inputStream, arrayPool)
+if (!stream.markSupported()) {
+stream = MarkableInputStream(inputStream, arrayPool)
 }
 // 5242880 is 5 MiB, the most a parser may read before reset still works.
-inputStream2.mark(5242880)
-return parseOrientation(list, StreamOrientationReader(inputStream2, arrayPool, 26))
+stream.mark(5242880)
+return parseOrientation(list, StreamOrientationReader(stream, arrayPool, 26))
 }
 }
 
@@ -230,10 +230,10 @@ fun alignToStep(from: Int, to: Int, step: Int): Int {
         step > 0 -> {
             if (from < to) {
                 val toMod = to % step
-                val posis = if (toMod < 0) toMod + step else toMod
+                val toRemainder = if (toMod < 0) toMod + step else toMod
                 val fromMod = from % step
-                val posi = if (fromMod < 0) fromMod + step else fromMod
-                val diff = (posis - posi) % step
+                val fromRemainder = if (fromMod < 0) fromMod + step else fromMod
+                val diff = (toRemainder - fromRemainder) % step
                 return to - (if (diff < 0) diff + step else diff)
             }
         }
@@ -241,10 +241,10 @@ fun alignToStep(from: Int, to: Int, step: Int): Int {
             if (from > to) {
                 val span = -step
                 val fromMod = from % span
-                val negs = if (fromMod < 0) fromMod + span else fromMod
+                val fromRemainder = if (fromMod < 0) fromMod + span else fromMod
                 val toMod = to % span
-                val negi = if (toMod < 0) toMod + span else toMod
-                val diff = (negs - negi) % span
+                val toRemainder = if (toMod < 0) toMod + span else toMod
+                val diff = (fromRemainder - toRemainder) % span
                 return to + (if (diff < 0) diff + span else diff)
             }
         }
@@ -282,19 +282,19 @@ fun getImageTypeFromStream(pool: ByteArrayPool, inputStream: InputStream?, list:
 if (inputStream == null) {
 return ImageHeaderParser.ImageType.UNKNOWN
 }
-var inputStream2: InputStream = inputStream
-if (!inputStream2.markSupported()) {
-inputStream2 = MarkableInputStream(inputStream, pool)
+var stream: InputStream = inputStream
+if (!stream.markSupported()) {
+stream = MarkableInputStream(inputStream, pool)
 }
-inputStream2.mark(5242880)
+stream.mark(5242880)
 var i = 0
 val size: Int = list.size
 while (i < size) {
 val originalType = try {
-list[i].getTypeFromStream(inputStream2)
+list[i].getTypeFromStream(stream)
 } finally {
 // Reset sits in finally so the next parser starts at the marked position even if one throws.
-inputStream2.reset()
+stream.reset()
 }
 if (originalType != ImageHeaderParser.ImageType.UNKNOWN) {
 return originalType
@@ -310,9 +310,8 @@ return ImageHeaderParser.ImageType.UNKNOWN
 fun isSupportedBrand(brand: Int, acceptHeic: Boolean): Boolean {
 if ((brand ushr 8) == 3368816) return true
 if (brand == 1751476579 && acceptHeic) return true
-// The range covers all 29 entries of `brands`. Widen it when adding one.
-for (i2 in 0..28) {
-if (brands[i2] == brand) return true
+for (i in brands.indices) {
+if (brands[i] == brand) return true
 }
 return false
 }
@@ -419,16 +418,16 @@ return null
 }
 psshBuffer.setPosition(0)
 val length = psshBuffer.bytesLeft()
-val atom: Int = psshBuffer.readInt()
+val atomSize: Int = psshBuffer.readInt()
 // The advertised size must equal the whole buffer, so trailing bytes reject the box.
-if (atom != length) {
-MediaLog.warn("PsshAtomUtil", "Advertised atom size ($atom) does not match buffer size: $length")
+if (atomSize != length) {
+MediaLog.warn("PsshAtomUtil", "Advertised atom size ($atomSize) does not match buffer size: $length")
 return null
 }
 
-val atomInt = psshBuffer.readInt()
-if (atomInt != 1886614376) {
-MediaLog.warnWithValue("Atom type is not pssh: ", atomInt, "PsshAtomUtil")
+val atomType = psshBuffer.readInt()
+if (atomType != 1886614376) {
+MediaLog.warnWithValue("Atom type is not pssh: ", atomType, "PsshAtomUtil")
 return null
 }
 
@@ -583,9 +582,9 @@ break
 }
 // On rejection every compatible brand has been read, so the reported list is complete.
 if (!foundGoodFileType) {
-val altList = UnsupportedBrandsFailure()
-altList.majorBrand = majorBrand
-altList.compatibleBrands = if (compatibleBrands != null) {
+val failure = UnsupportedBrandsFailure()
+failure.majorBrand = majorBrand
+failure.compatibleBrands = if (compatibleBrands != null) {
 if (compatibleBrands.size == 0) {
 ImmutableInts.EMPTY
 } else {
@@ -596,7 +595,7 @@ ImmutableInts(
  } else {
  ImmutableInts.EMPTY
  }
- return altList
+ return failure
  }
 } else if (atomDataSize != 0) {
 input.advancePeekPosition(atomDataSize)
@@ -781,8 +780,8 @@ values: Array<Any?>?
 ): Int {
 val hash: Int = java.util.Objects.hashCode(singleKey)
 val tableIndex = hash and hashes
-var next2: Int = getElement(tableIndex, table)
-if (next2 == 0) {
+var entryIndex: Int = getElement(tableIndex, table)
+if (entryIndex == 0) {
 return -1
 }
 
@@ -790,12 +789,12 @@ val hashPrefix = hash and hashes.inv()
 var last = -1
 while (true) {
 // Converts the 1-based link to a 0-based array index.
-next2--
-val entry = next[next2]
+entryIndex--
+val entry = next[entryIndex]
 
 if ((entry and hashes.inv()) == hashPrefix
-&& equalsNullable(singleKey, keys[next2])
-&& (values == null || equalsNullable(singleValue, values[next2]))) {
+&& equalsNullable(singleKey, keys[entryIndex])
+&& (values == null || equalsNullable(singleValue, values[entryIndex]))) {
  // The matched entry's successor link replaces the link that pointed at it.
  val newHashPrefix = entry and hashes
  if (last == -1) {
@@ -805,15 +804,15 @@ if ((entry and hashes.inv()) == hashPrefix
  // we need to update the link of the previous entry
  next[last] = maskedMerge(next[last], newHashPrefix, hashes)
  }
- return next2
+ return entryIndex
  }
 
 val nextIndex = entry and hashes
 if (nextIndex == 0) {
  return -1
  }
- last = next2
- next2 = nextIndex
+ last = entryIndex
+ entryIndex = nextIndex
 }
 }
 
