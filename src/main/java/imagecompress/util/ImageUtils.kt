@@ -195,7 +195,7 @@ IntArray(tableSize)
 @Throws(IOException::class)
 fun getOrientation(arrayPool: ByteArrayPool, inputStream: InputStream?, list: List<HeaderParser>): Int {
 if (inputStream == null) {
-return -1
+return ImageHeaderParser.UNKNOWN_ORIENTATION
 } else {
 var stream: InputStream = inputStream
 // Wrapping guarantees mark/reset, so each parser can start from the same position.
@@ -210,14 +210,14 @@ return parseOrientation(list, StreamOrientationReader(stream, arrayPool, 26))
 
 @Throws(IOException::class)
 fun parseOrientation(parsers: List<HeaderParser>, reader: OrientationReader): Int {
-// Parser order is priority: the first result other than -1 wins.
+// Parser order is priority: the first result other than UNKNOWN_ORIENTATION wins.
 for (i in parsers.indices) {
 val orientation = reader.getOrientation(parsers[i])
-if (orientation != -1) {
+if (orientation != ImageHeaderParser.UNKNOWN_ORIENTATION) {
 return orientation
 }
 }
-return -1
+return ImageHeaderParser.UNKNOWN_ORIENTATION
 }
 
 /**
@@ -861,7 +861,7 @@ ExtensionsVersion.LEVEL
 MetricsCalculator.INSTANCE
 MetricsCalculatorImpl.INSTANCE
 val sdkInt: Int = Build.VERSION.SDK_INT
-val bounds: Rect = if (sdkInt >= 30) {
+val bounds: Rect = if (sdkInt >= Build.VERSION_CODES.R) {
 (SystemServices.windowService(activity) as WindowManager).maximumWindowMetrics.bounds
 } else {
 val windowManager = activity.getSystemService(Context.WINDOW_SERVICE) as WindowManager
@@ -871,15 +871,15 @@ display.getRealSize(metric)
 Rect(0, 0, metric.x, metric.y)
 }
 
-val windowInsets = if (sdkInt >= 30) {
- if (sdkInt < 30) {
+val windowInsets = if (sdkInt >= Build.VERSION_CODES.R) {
+ if (sdkInt < Build.VERSION_CODES.R) {
  throw Exception("Incompatible SDK version")
  }
  InsetsProvider.INSTANCE.currentInsets(activity)
  } else {
- (if (sdkInt >= 30) {
+ (if (sdkInt >= Build.VERSION_CODES.R) {
  InsetsBuilder30()
- } else if (sdkInt >= 29) {
+ } else if (sdkInt >= Build.VERSION_CODES.Q) {
  InsetsBuilder29()
  } else {
  InsetsBuilder()
