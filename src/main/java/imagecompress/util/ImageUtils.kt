@@ -9,7 +9,6 @@ import android.graphics.Rect
 import android.os.BaseBundle
 import android.os.Build
 import android.os.Bundle
-import android.text.TextUtils
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup
@@ -94,17 +93,15 @@ return map.entries == o.entries
 return false
 }
 
-fun formatTimestamp(l: Long): String {
+fun formatTimestamp(timestamp: Long): String {
 var sdf: SimpleDateFormat? = null
-val realFormatString = if (TextUtils.isEmpty(null)) "yyyy-MM-dd HH:mm:ss" else {
-null
-}
+val realFormatString = "yyyy-MM-dd HH:mm:ss"
 try {
 sdf = SimpleDateFormat(realFormatString, Locale.CHINA)
 sdf.applyPattern(realFormatString)
 } catch (th: Throwable) {
 }
-return if (sdf == null) "NULL" else sdf.format(l)
+return if (sdf == null) "NULL" else sdf.format(timestamp)
 }
 
 fun entryForKey(element: ContextElement, key: ContextKey): ContextElement? {
@@ -853,7 +850,6 @@ return atom.array()
 }
 
 fun Context.updateWindowInsets(data: EngineHandle) {
-try {
 val activity = unwrapActivity(this)
 if (activity != null) {
 // Static reads kept for their class initialization.
@@ -872,9 +868,6 @@ Rect(0, 0, metric.x, metric.y)
 }
 
 val windowInsets = if (sdkInt >= Build.VERSION_CODES.R) {
- if (sdkInt < Build.VERSION_CODES.R) {
- throw Exception("Incompatible SDK version")
- }
  InsetsProvider.INSTANCE.currentInsets(activity)
  } else {
  (if (sdkInt >= Build.VERSION_CODES.R) {
@@ -896,9 +889,6 @@ val windowInsets = if (sdkInt >= Build.VERSION_CODES.R) {
  val height = Rect(left, top, right, bottom).height().toFloat()
  val density = getResources().getDisplayMetrics().density
  data.flutterJni.updateDisplayMetrics(0, width, height, density)
- }
- } catch (th: Throwable) {
- throw th
  }
 }
 
